@@ -30,6 +30,14 @@ public class EditPreferencesHC extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
+
+    /**
+     * Only this screen's own fragments may be opened from a header.
+     */
+    @Override
+    protected boolean isValidFragment(String fragmentName) {
+        return fragmentName.startsWith(EditPreferencesHC.class.getName() + "$");
+    }
     
     /**
      * The nested fragments are public static so the framework can recreate them by class name

@@ -253,7 +253,7 @@ public class FreeStuff extends BaseActivity {
 			final ViewHolder itemHolder = holder;
 	        imageLoader.displayImage(imageUrls[position], holder.image, options, new SimpleImageLoadingListener() {
 	        			@Override
-	        			public void onLoadingComplete(Bitmap loadedImage) {
+	        			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 	        				// Fades the image in once it arrives; the stub image shows until then.
 	        				Animation anim = AnimationUtils.loadAnimation(FreeStuff.this, R.anim.fade_in);
 	        				itemHolder.image.setAnimation(anim);

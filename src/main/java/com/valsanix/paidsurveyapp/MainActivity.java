@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity {
 			imageLoader.displayImage(imageUrls[position], holder.image, options, new SimpleImageLoadingListener() {
 
 				@Override
-				public void onLoadingComplete(Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					// The fade-in runs only when a load completes. Stub and empty-URI images from
 					// the options are shown without it.
 					Animation anim = AnimationUtils.loadAnimation(MainActivity.this, R.anim.fade_in);

@@ -262,7 +262,7 @@ public class ImageAdapter extends BaseAdapter {
 		// The listener captures this cell's holder and fades the image in once loading completes.
 		imageLoader.displayImage(imageUrls[position], holder.image, options, new SimpleImageLoadingListener() {   
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				Animation anim = AnimationUtils.loadAnimation(PaidSurveys.this, R.anim.fade_in);
 				holder.image.setAnimation(anim);
 				anim.start();				

@@ -173,14 +173,14 @@ public class SurveyDetailActivity extends BaseActivity implements View.OnClickLi
 		pageTitle.setText(titleList[pagerPosition]);
 		imageLoader.displayImage(imageUrls[pagerPosition], imageView, options, new ImageLoadingListener() {   
 			@Override
-			public void onLoadingStarted() {
+			public void onLoadingStarted(String imageUri, View view) {
 				spinner.setVisibility(View.VISIBLE);
 			}
 			
 			@Override
-			public void onLoadingFailed(FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				String message = null;
-				switch (failReason) {
+				switch (failReason.getType()) {
 				case IO_ERROR:
 					message = "Input/Output error";
 					break;
@@ -197,7 +197,7 @@ public class SurveyDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				spinner.setVisibility(View.GONE);
 				Animation anim = AnimationUtils.loadAnimation(SurveyDetailActivity.this, R.anim.fade_in);
 				imageView.setAnimation(anim);
@@ -205,7 +205,7 @@ public class SurveyDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			
 			@Override
-			public void onLoadingCancelled() {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
 		// An AsyncTask instance runs only once, so each start creates a new one.
