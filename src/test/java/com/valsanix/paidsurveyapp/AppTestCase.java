@@ -44,7 +44,9 @@ public abstract class AppTestCase {
 	@After
 	public void closeScreens() {
 		for (ActivityController<?> controller : opened) {
-			controller.destroy();
+			if (!controller.get().isDestroyed()) {
+				controller.destroy();
+			}
 		}
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
