@@ -18,9 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as its host does: MainActivity through create, start, resume and visible. Prints
- * the texts on its screen and writes the screen to target/screen.png. Run by the README's start
- * command, not by the test run.
+ * Starts the app as its host does: MainActivity through create, start, post-create, resume and
+ * visible. Prints the texts on its screen and writes the screen to target/screen.png. Run by the
+ * README's start command, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,7 +28,7 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().visible().get();
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
