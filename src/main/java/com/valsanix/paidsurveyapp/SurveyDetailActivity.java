@@ -280,6 +280,15 @@ class fetchDescription extends AsyncTask<Object, Object, Object> {
 	     catch (Exception e) {
              	Log.e("log_tag", "Error converting result " + e.toString());
 	     }	     
+	     finally {
+	    	 // Releases the response stream and its connection on every path, then the client.
+	    	 try {
+	    		 if (is != null) is.close();
+	    	 }
+	    	 catch (Exception e) {
+	    	 }
+	    	 httpClient.getConnectionManager().shutdown();
+	     }
 	        
          return result;
    }

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -116,13 +117,16 @@ public class SurveyGridActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... url) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpPost httpPost = new HttpPost(url[0]);
 				httpPost.setEntity(new UrlEncodedFormEntity(new ArrayList<NameValuePair>()));
-				return EntityUtils.toString(new DefaultHttpClient().execute(httpPost).getEntity());
+				return EntityUtils.toString(httpClient.execute(httpPost).getEntity());
 			} catch (Exception e) {
 				Log.e("log_tag", "Error in http connection " + e.toString());
 				return "";
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 

@@ -9,10 +9,20 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -57,6 +67,40 @@ public class OffersTest extends AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop(0);
+	}
+
+	/**
+	 * Answers one request on a bare socket in place of the server, keeping the connection open,
+	 * then runs the screen and returns what the app sends next: -1 once it has closed the connection.
+	 */
+	private int readAfterAnswer(String body, Callable<Activity> screen) throws Exception {
+		server.stop(0);
+		ExecutorService thread = Executors.newSingleThreadExecutor();
+		try (ServerSocket raw = new ServerSocket(80, 1, InetAddress.getByName("127.0.0.1"))) {
+			Future<Integer> next = thread.submit(() -> {
+				try (Socket socket = raw.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+					for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+					}
+					OutputStream out = socket.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes(StandardCharsets.ISO_8859_1));
+					out.flush();
+					socket.setSoTimeout(5000);
+					return in.read();
+				}
+			});
+			screen.call();
+			return next.get();
+		} finally {
+			thread.shutdownNow();
+		}
+	}
+
+	@Test
+	public void feedAndDescriptionConnectionsCloseOnceRead() throws Exception {
+		setCountry("US");
+		assertEquals(-1, readAfterAnswer("{\"posts\":[]}", () -> follow(tap(open(PaidSurveys.class), 0))));
+		assertEquals(-1, readAfterAnswer("{\"posts\":[{\"desc\":\"Earn points.\"}]}", () -> openDetails("Top Picks")));
 	}
 
 	private Activity openPaidSurveysList() throws Exception {
