@@ -281,12 +281,7 @@ class fetchDescription extends AsyncTask<Object, Object, Object> {
              	Log.e("log_tag", "Error converting result " + e.toString());
 	     }	     
 	     finally {
-	    	 // Releases the response stream and its connection on every path, then the client.
-	    	 try {
-	    		 if (is != null) is.close();
-	    	 }
-	    	 catch (Exception e) {
-	    	 }
+	    	 // Shutting the client down closes its connection, and with it an unread response, on every path.
 	    	 httpClient.getConnectionManager().shutdown();
 	     }
 	        
