@@ -138,9 +138,9 @@ public class FreeStuff extends BaseActivity {
 	    	
 	    	// The order here must match titleList and the positions handled in ProcessClickEvent:
 	    	// 0 all, 1 latest, 2 popular.
-	    	imageUrlsList.add(new String("drawable://2130837506"));
-        	imageUrlsList.add(new String("drawable://2130837547"));
-        	imageUrlsList.add(new String("drawable://2130837553"));
+	    	imageUrlsList.add("drawable://" + R.drawable.all_freebies);
+        	imageUrlsList.add("drawable://" + R.drawable.latest_freebies);
+        	imageUrlsList.add("drawable://" + R.drawable.popular_freebies);
 	        
 	        titleList.add(new String(getBaseContext().getString(R.string.button_allFreebies)));
 	        titleList.add(new String(getBaseContext().getString(R.string.button_latestFreebies)));

@@ -139,31 +139,31 @@ public class MainActivity extends BaseActivity {
 				country = prefs.getString("country_code", "<unset>");
 
 				// 1st button
-				imageUrlsList.add(new String("drawable://2130837551"));
+				imageUrlsList.add("drawable://" + R.drawable.paid_surveys);
 
 				// 2nd button
-				imageUrlsList.add(new String("drawable://2130837536"));
+				imageUrlsList.add("drawable://" + R.drawable.free_stuff);
 
 				// The image list and the title list are built under the same country conditions
 				// and in the same order. The adapter pairs imageUrls[i] with title[i], so any tile
 				// added, removed or reordered here must be changed in both lists and in
 				// ProcessClickEvent.
 				if (country.toString().equalsIgnoreCase("US")) {
-					imageUrlsList.add(new String("drawable://2130837533"));
+					imageUrlsList.add("drawable://" + R.drawable.free_offers);
 				}
 
 				// work from home
 				if (country.toString().equalsIgnoreCase("US") || country.toString().equalsIgnoreCase("UK")
 						|| country.toString().equalsIgnoreCase("GB") || country.toString().equalsIgnoreCase("AU")
 						|| country.toString().equalsIgnoreCase("CA")) {
-					imageUrlsList.add(new String("drawable://2130837564"));
+					imageUrlsList.add("drawable://" + R.drawable.work_from_home);
 				}
 
 				// email
-				imageUrlsList.add(new String("drawable://2130837552"));
+				imageUrlsList.add("drawable://" + R.drawable.paid_email);
 
 				// newsletter
-				imageUrlsList.add(new String("drawable://2130837558"));
+				imageUrlsList.add("drawable://" + R.drawable.newsletter);
 
 				// 1st button
 				titleList.add(new String(getBaseContext().getString(R.string.button1_label)));

@@ -86,17 +86,17 @@ public class PaidSurveys extends BaseActivity {
 			// imageUrlsList and titleList are parallel lists. Entry i of each describes tile i,
 			// and ProcessClickEvent maps the same index to a destination. Add, remove or reorder
 			// entries in all three places together.
-			imageUrlsList.add(new String("drawable://2130837550"));
-			imageUrlsList.add(new String("drawable://2130837534"));
-			imageUrlsList.add(new String("drawable://2130837548"));
-			imageUrlsList.add(new String("drawable://2130837561"));			
-			imageUrlsList.add(new String("drawable://2130837563"));
-			imageUrlsList.add(new String("drawable://2130837559"));
-			imageUrlsList.add(new String("drawable://2130837562"));
+			imageUrlsList.add("drawable://" + R.drawable.survey_panels);
+			imageUrlsList.add("drawable://" + R.drawable.daily_survey_router);
+			imageUrlsList.add("drawable://" + R.drawable.latest_surveys);
+			imageUrlsList.add("drawable://" + R.drawable.teen_panels);			
+			imageUrlsList.add("drawable://" + R.drawable.women_panels);
+			imageUrlsList.add("drawable://" + R.drawable.special_panels);
+			imageUrlsList.add("drawable://" + R.drawable.top_picks);
 			// The eighth tile exists only for US. That gives 8 tiles there and 7 elsewhere, and
 			// the title list and position 7 use the same test.
 			if (country.toString().equalsIgnoreCase("US")) {				
-				imageUrlsList.add(new String("drawable://2130837549"));
+				imageUrlsList.add("drawable://" + R.drawable.currently_open_surveys);
 			}									
 			
 			titleList.add(new String("" + getBaseContext().getString(R.string.button_PaidSurveys_label)));
