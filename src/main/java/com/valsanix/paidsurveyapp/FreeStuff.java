@@ -142,9 +142,9 @@ public class FreeStuff extends BaseActivity {
         	imageUrlsList.add("drawable://" + R.drawable.latest_freebies);
         	imageUrlsList.add("drawable://" + R.drawable.popular_freebies);
 	        
-	        titleList.add(new String(getBaseContext().getString(R.string.button_allFreebies)));
-	        titleList.add(new String(getBaseContext().getString(R.string.button_latestFreebies)));
-	        titleList.add(new String(getBaseContext().getString(R.string.button_popularFreebies)));
+	        titleList.add(getBaseContext().getString(R.string.button_allFreebies));
+	        titleList.add(getBaseContext().getString(R.string.button_latestFreebies));
+	        titleList.add(getBaseContext().getString(R.string.button_popularFreebies));
 
 	        // getCount uses the length of imageUrls while getView indexes title with the same
 	        // position, so both arrays must have the same length.

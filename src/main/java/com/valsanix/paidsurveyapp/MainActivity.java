@@ -148,14 +148,14 @@ public class MainActivity extends BaseActivity {
 				// and in the same order. The adapter pairs imageUrls[i] with title[i], so any tile
 				// added, removed or reordered here must be changed in both lists and in
 				// ProcessClickEvent.
-				if (country.toString().equalsIgnoreCase("US")) {
+				if (country.equalsIgnoreCase("US")) {
 					imageUrlsList.add("drawable://" + R.drawable.free_offers);
 				}
 
 				// work from home
-				if (country.toString().equalsIgnoreCase("US") || country.toString().equalsIgnoreCase("UK")
-						|| country.toString().equalsIgnoreCase("GB") || country.toString().equalsIgnoreCase("AU")
-						|| country.toString().equalsIgnoreCase("CA")) {
+				if (country.equalsIgnoreCase("US") || country.equalsIgnoreCase("UK")
+						|| country.equalsIgnoreCase("GB") || country.equalsIgnoreCase("AU")
+						|| country.equalsIgnoreCase("CA")) {
 					imageUrlsList.add("drawable://" + R.drawable.work_from_home);
 				}
 
@@ -166,27 +166,27 @@ public class MainActivity extends BaseActivity {
 				imageUrlsList.add("drawable://" + R.drawable.newsletter);
 
 				// 1st button
-				titleList.add(new String(getBaseContext().getString(R.string.button1_label)));
+				titleList.add(getBaseContext().getString(R.string.button1_label));
 
 				// 2nd button
-				titleList.add(new String(getBaseContext().getString(R.string.button2_label)));
+				titleList.add(getBaseContext().getString(R.string.button2_label));
 
-				if (country.toString().equalsIgnoreCase("US")) {
-					titleList.add(new String(getBaseContext().getString(R.string.button3_label)));
+				if (country.equalsIgnoreCase("US")) {
+					titleList.add(getBaseContext().getString(R.string.button3_label));
 				}
 
 				// work from home
-				if (country.toString().equalsIgnoreCase("US") || country.toString().equalsIgnoreCase("UK")
-						|| country.toString().equalsIgnoreCase("GB") || country.toString().equalsIgnoreCase("AU")
-						|| country.toString().equalsIgnoreCase("CA")) {
-					titleList.add(new String(getBaseContext().getString(R.string.button4_label)));
+				if (country.equalsIgnoreCase("US") || country.equalsIgnoreCase("UK")
+						|| country.equalsIgnoreCase("GB") || country.equalsIgnoreCase("AU")
+						|| country.equalsIgnoreCase("CA")) {
+					titleList.add(getBaseContext().getString(R.string.button4_label));
 				}
 
 				// email
-				titleList.add(new String(getBaseContext().getString(R.string.button5_label)));
+				titleList.add(getBaseContext().getString(R.string.button5_label));
 
 				// newsletter
-				titleList.add(new String(getBaseContext().getString(R.string.button6_label)));
+				titleList.add(getBaseContext().getString(R.string.button6_label));
 
 				// The adapter reads these arrays, not the lists. They are snapshots taken after
 				// both lists are complete, and getCount uses imageUrls.length to index title, so
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity {
 
 		} else if (position == 2) {
 			
-			if (country.toString().equalsIgnoreCase("US")) {
+			if (country.equalsIgnoreCase("US")) {
 				GoogleAnalyticsTracker.getInstance().trackEvent(getClass().getSimpleName(),
 						getBaseContext().getString(R.string.app_name), getBaseContext().getString(R.string.button3_label), 1);
 
@@ -252,8 +252,8 @@ public class MainActivity extends BaseActivity {
 						"http://www.deals.offerhub.example/m_freeoffer_jason.php?catid=25&country=");
 				startActivity(intent);
 
-			} else if (!country.toString().equalsIgnoreCase("UK") && !country.toString().equalsIgnoreCase("GB")
-					&& !country.toString().equalsIgnoreCase("AU") && !country.toString().equalsIgnoreCase("CA")) {
+			} else if (!country.equalsIgnoreCase("UK") && !country.equalsIgnoreCase("GB")
+					&& !country.equalsIgnoreCase("AU") && !country.equalsIgnoreCase("CA")) {
 				// 3rd button email
 				GoogleAnalyticsTracker.getInstance().trackEvent(getClass().getSimpleName(),
 						getBaseContext().getString(R.string.app_name), getBaseContext().getString(R.string.button5_label), 1);
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity {
 			}
 
 		} else if (position == 3) {
-			if (country.toString().equalsIgnoreCase("US")) {
+			if (country.equalsIgnoreCase("US")) {
 				// 4th button work from home
 				GoogleAnalyticsTracker.getInstance().trackEvent(getClass().getSimpleName(),
 						getBaseContext().getString(R.string.app_name), getBaseContext().getString(R.string.button4_label), 1);
@@ -293,8 +293,8 @@ public class MainActivity extends BaseActivity {
 				intent.putExtra("com.valsanix.paidsurveyapp.IDS",
 						"http://offerhub.example/m_workfromhome_jason.php?country=");
 				startActivity(intent);
-			} else if (!country.toString().equalsIgnoreCase("UK") && !country.toString().equalsIgnoreCase("GB")
-					&& !country.toString().equalsIgnoreCase("AU") && !country.toString().equalsIgnoreCase("CA")) {
+			} else if (!country.equalsIgnoreCase("UK") && !country.equalsIgnoreCase("GB")
+					&& !country.equalsIgnoreCase("AU") && !country.equalsIgnoreCase("CA")) {
 				// 4th button Webview
 				GoogleAnalyticsTracker.getInstance().trackEvent(getClass().getSimpleName(),
 						getBaseContext().getString(R.string.app_name), getBaseContext().getString(R.string.button6_label), 1);
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity {
 			}
 
 		} else if (position == 4) {
-			if (country.toString().equalsIgnoreCase("US")) {
+			if (country.equalsIgnoreCase("US")) {
 				// 5th button email
 				GoogleAnalyticsTracker.getInstance().trackEvent(getClass().getSimpleName(),
 						getBaseContext().getString(R.string.app_name), getBaseContext().getString(R.string.button5_label), 1);
@@ -330,8 +330,8 @@ public class MainActivity extends BaseActivity {
 				intent.putExtra("com.valsanix.paidsurveyapp.IDS",
 						"http://offerhub.example/m_paidemail_jason.php?country=");
 				startActivity(intent);
-			} else if (country.toString().equalsIgnoreCase("UK") || country.toString().equalsIgnoreCase("GB")
-					|| country.toString().equalsIgnoreCase("AU") || country.toString().equalsIgnoreCase("CA")) {
+			} else if (country.equalsIgnoreCase("UK") || country.equalsIgnoreCase("GB")
+					|| country.equalsIgnoreCase("AU") || country.equalsIgnoreCase("CA")) {
 				// 5th button Webview site
 				GoogleAnalyticsTracker.getInstance().trackEvent(getClass().getSimpleName(),
 						getBaseContext().getString(R.string.app_name), getBaseContext().getString(R.string.button6_label), 1);
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity {
 
 		} else if (position == 5) {
 
-			if (country.toString().equalsIgnoreCase("US")) {
+			if (country.equalsIgnoreCase("US")) {
 				// 6th button Webview site
 				GoogleAnalyticsTracker.getInstance().trackEvent(getClass().getSimpleName(),
 						getBaseContext().getString(R.string.app_name), getBaseContext().getString(R.string.button6_label), 1);

@@ -95,19 +95,19 @@ public class PaidSurveys extends BaseActivity {
 			imageUrlsList.add("drawable://" + R.drawable.top_picks);
 			// The eighth tile exists only for US. That gives 8 tiles there and 7 elsewhere, and
 			// the title list and position 7 use the same test.
-			if (country.toString().equalsIgnoreCase("US")) {				
+			if (country.equalsIgnoreCase("US")) {				
 				imageUrlsList.add("drawable://" + R.drawable.currently_open_surveys);
 			}									
 			
-			titleList.add(new String("" + getBaseContext().getString(R.string.button_PaidSurveys_label)));
-			titleList.add(new String("" + getBaseContext().getString(R.string.button_DailySurveyRouter_label)));
-			titleList.add(new String("" + getBaseContext().getString(R.string.button_LatestSurveys_label)));
-			titleList.add(new String("" + getBaseContext().getString(R.string.button_TeenPanels_label)));
-			titleList.add(new String("" + getBaseContext().getString(R.string.button_WomenPanels_label)));
-			titleList.add(new String("" + getBaseContext().getString(R.string.button_SpecialPanels_label)));
-			titleList.add(new String("" + getBaseContext().getString(R.string.button_TopPicks_label)));
-			if (country.toString().equalsIgnoreCase("US")) {
-				titleList.add(new String("" + getBaseContext().getString(R.string.button_CurrentlyOpenSurveys_label)));
+			titleList.add(getBaseContext().getString(R.string.button_PaidSurveys_label));
+			titleList.add(getBaseContext().getString(R.string.button_DailySurveyRouter_label));
+			titleList.add(getBaseContext().getString(R.string.button_LatestSurveys_label));
+			titleList.add(getBaseContext().getString(R.string.button_TeenPanels_label));
+			titleList.add(getBaseContext().getString(R.string.button_WomenPanels_label));
+			titleList.add(getBaseContext().getString(R.string.button_SpecialPanels_label));
+			titleList.add(getBaseContext().getString(R.string.button_TopPicks_label));
+			if (country.equalsIgnoreCase("US")) {
+				titleList.add(getBaseContext().getString(R.string.button_CurrentlyOpenSurveys_label));
 			}
 				
 			// The adapter reads these arrays, not the lists. getCount uses imageUrls, so title
@@ -208,7 +208,7 @@ public class PaidSurveys extends BaseActivity {
 				in.putExtra("com.valsanix.paidsurveyapp.IDS", "http://www.panelrewards.example/m_toppicks_jason.php?country=");			
 			    startActivity(in);		
 			  }
-		  else if ((position == 7) && (country.toString().equalsIgnoreCase("US"))){
+		  else if ((position == 7) && (country.equalsIgnoreCase("US"))){
 			    GoogleAnalyticsTracker.getInstance().trackEvent(
 						  this.getClass().getSimpleName(),
 						  getBaseContext().getString(R.string.button1_label),
