@@ -48,7 +48,7 @@ public abstract class BaseActivity extends Activity {
 		switch (item.getItemId()) {
 		case R.id.settings:
 			// The header-based settings need fragments, which exist from API 11.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				startActivity(new Intent(this, EditPreferences.class));
 			} else {
 				startActivity(new Intent(this, EditPreferencesHC.class));

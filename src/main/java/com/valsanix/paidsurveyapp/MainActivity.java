@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
 
 				public void onClick(View v) {
 
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						Intent preferencesActivity = new Intent(getBaseContext(), EditPreferences.class);
 						// The extra names the preference key, so EditPreferences can open on the
 						// country setting.
@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity {
 			    AlertDialog alertDialog; 
 				// The Builder constructor that takes a theme and THEME_HOLO_LIGHT exist only from
 				// API 11, so older devices use the default theme.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					alertDialog = new AlertDialog.Builder(this).create();
 				} else {
 					alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		AlertDialog alertDialog; 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			alertDialog = new AlertDialog.Builder(this).create();
 		} else {
 			alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
