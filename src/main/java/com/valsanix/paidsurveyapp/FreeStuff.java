@@ -174,24 +174,24 @@ public class FreeStuff extends BaseActivity {
 			GoogleAnalyticsTracker.getInstance().trackEvent(getClass().getSimpleName(), 
 					getBaseContext().getString(R.string.button2_label), getBaseContext().getString(R.string.button_allFreebies), 0);
     		Intent intent = new Intent(getApplicationContext(), SurveyGridActivity.class);
-			intent.putExtra("com.valsanix.paidsurveyapp.TITLE", getBaseContext().getString(R.string.button_allFreebies));
-			intent.putExtra("com.valsanix.paidsurveyapp.IDS", "http://www.freestuff.paidpanel.example/m_freestuff_jason.php?country=");
+			intent.putExtra(Constants.TitleURL.TITLE, getBaseContext().getString(R.string.button_allFreebies));
+			intent.putExtra(Constants.TitleURL.URL, "http://www.freestuff.paidpanel.example/m_freestuff_jason.php?country=");
 			startActivity(intent);
     	}
     	else if (position == 1) {
     		GoogleAnalyticsTracker.getInstance().trackEvent(getClass().getSimpleName(), 
 					getBaseContext().getString(R.string.button2_label), getBaseContext().getString(R.string.button_latestFreebies), 0);
 			Intent intent = new Intent(getApplicationContext(), SurveyGridActivity.class);
-			intent.putExtra("com.valsanix.paidsurveyapp.TITLE", getBaseContext().getString(R.string.button_latestFreebies));
-			intent.putExtra("com.valsanix.paidsurveyapp.IDS", "http://www.freestuff.paidpanel.example/m_freeoffer_jason.php?catid=9999&country=");
+			intent.putExtra(Constants.TitleURL.TITLE, getBaseContext().getString(R.string.button_latestFreebies));
+			intent.putExtra(Constants.TitleURL.URL, "http://www.freestuff.paidpanel.example/m_freeoffer_jason.php?catid=9999&country=");
 			startActivity(intent);
     	}
     	else if (position == 2) {
     		GoogleAnalyticsTracker.getInstance().trackEvent(getClass().getSimpleName(), 
 					getBaseContext().getString(R.string.button2_label), getBaseContext().getString(R.string.button_popularFreebies), 0);
     		Intent intent = new Intent(getApplicationContext(), SurveyGridActivity.class);
-			intent.putExtra("com.valsanix.paidsurveyapp.TITLE", getBaseContext().getString(R.string.button_popularFreebies));
-			intent.putExtra("com.valsanix.paidsurveyapp.IDS", "http://www.freestuff.paidpanel.example/m_freeoffer_popular_jason.php?country=");
+			intent.putExtra(Constants.TitleURL.TITLE, getBaseContext().getString(R.string.button_popularFreebies));
+			intent.putExtra(Constants.TitleURL.URL, "http://www.freestuff.paidpanel.example/m_freeoffer_popular_jason.php?country=");
     		startActivity(intent);
     	}
 	}

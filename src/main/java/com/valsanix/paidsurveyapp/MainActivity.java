@@ -231,8 +231,8 @@ public class MainActivity extends BaseActivity {
 			} else {
 				Intent intent = new Intent(getApplicationContext(), SurveyGridActivity.class);
 
-				intent.putExtra("com.valsanix.paidsurveyapp.TITLE", getBaseContext().getString(R.string.button2_label));
-				intent.putExtra("com.valsanix.paidsurveyapp.IDS",
+				intent.putExtra(Constants.TitleURL.TITLE, getBaseContext().getString(R.string.button2_label));
+				intent.putExtra(Constants.TitleURL.URL,
 						"http://www.deals.offerhub.example/m_freestuff_jason.php?country=");
 				startActivity(intent);
 
@@ -246,9 +246,9 @@ public class MainActivity extends BaseActivity {
 
 				Intent intent = new Intent(getApplicationContext(), SurveyGridActivity.class);
 
-				intent.putExtra("com.valsanix.paidsurveyapp.TITLE",
+				intent.putExtra(Constants.TitleURL.TITLE,
 						getBaseContext().getString(R.string.button3_label));
-				intent.putExtra("com.valsanix.paidsurveyapp.IDS",
+				intent.putExtra(Constants.TitleURL.URL,
 						"http://www.deals.offerhub.example/m_freeoffer_jason.php?catid=25&country=");
 				startActivity(intent);
 
@@ -260,9 +260,9 @@ public class MainActivity extends BaseActivity {
 				
 				Intent intent = new Intent(getApplicationContext(), SurveyGridActivity.class);
 
-				intent.putExtra("com.valsanix.paidsurveyapp.TITLE",
+				intent.putExtra(Constants.TitleURL.TITLE,
 						getBaseContext().getString(R.string.button5_label));
-				intent.putExtra("com.valsanix.paidsurveyapp.IDS",
+				intent.putExtra(Constants.TitleURL.URL,
 						"http://offerhub.example/m_paidemail_jason.php?country=");
 				startActivity(intent);
 
@@ -273,9 +273,9 @@ public class MainActivity extends BaseActivity {
 				
 				Intent intent = new Intent(getApplicationContext(), SurveyGridActivity.class);
 				
-				intent.putExtra("com.valsanix.paidsurveyapp.TITLE",
+				intent.putExtra(Constants.TitleURL.TITLE,
 						getBaseContext().getString(R.string.button4_label));
-				intent.putExtra("com.valsanix.paidsurveyapp.IDS",
+				intent.putExtra(Constants.TitleURL.URL,
 						"http://offerhub.example/m_workfromhome_jason.php?country=");
 				startActivity(intent);
 			}
@@ -288,9 +288,9 @@ public class MainActivity extends BaseActivity {
 
 				Intent intent = new Intent(getApplicationContext(), SurveyGridActivity.class);
 
-				intent.putExtra("com.valsanix.paidsurveyapp.TITLE",
+				intent.putExtra(Constants.TitleURL.TITLE,
 						getBaseContext().getString(R.string.button4_label));
-				intent.putExtra("com.valsanix.paidsurveyapp.IDS",
+				intent.putExtra(Constants.TitleURL.URL,
 						"http://offerhub.example/m_workfromhome_jason.php?country=");
 				startActivity(intent);
 			} else if (!country.equalsIgnoreCase("UK") && !country.equalsIgnoreCase("GB")
@@ -310,9 +310,9 @@ public class MainActivity extends BaseActivity {
 				
 				Intent intent = new Intent(getApplicationContext(), SurveyGridActivity.class);
 				
-				intent.putExtra("com.valsanix.paidsurveyapp.TITLE",
+				intent.putExtra(Constants.TitleURL.TITLE,
 						getBaseContext().getString(R.string.button5_label));
-				intent.putExtra("com.valsanix.paidsurveyapp.IDS",
+				intent.putExtra(Constants.TitleURL.URL,
 						"http://offerhub.example/m_paidemail_jason.php?country=");
 				startActivity(intent);
 			}
@@ -325,9 +325,9 @@ public class MainActivity extends BaseActivity {
 				
 				Intent intent = new Intent(getApplicationContext(), SurveyGridActivity.class);
 				
-				intent.putExtra("com.valsanix.paidsurveyapp.TITLE",
+				intent.putExtra(Constants.TitleURL.TITLE,
 						getBaseContext().getString(R.string.button5_label));
-				intent.putExtra("com.valsanix.paidsurveyapp.IDS",
+				intent.putExtra(Constants.TitleURL.URL,
 						"http://offerhub.example/m_paidemail_jason.php?country=");
 				startActivity(intent);
 			} else if (country.equalsIgnoreCase("UK") || country.equalsIgnoreCase("GB")

@@ -138,8 +138,8 @@ public class PaidSurveys extends BaseActivity {
 				      getBaseContext().getString(R.string.button_PaidSurveys_label),
 				      0);
 			Intent in = new Intent(getApplicationContext(), SurveyGridActivity.class);	
-			in.putExtra("com.valsanix.paidsurveyapp.TITLE", getBaseContext().getString(R.string.button_PaidSurveys_label));				
-			in.putExtra("com.valsanix.paidsurveyapp.IDS", "http://www.panelrewards.example/m_paidsurveys_jason.php?country=");			
+			in.putExtra(Constants.TitleURL.TITLE, getBaseContext().getString(R.string.button_PaidSurveys_label));				
+			in.putExtra(Constants.TitleURL.URL, "http://www.panelrewards.example/m_paidsurveys_jason.php?country=");			
 		    startActivity(in);		
 		  }		
 		  else if (position == 1) {
@@ -149,8 +149,8 @@ public class PaidSurveys extends BaseActivity {
 					  getBaseContext().getString(R.string.button_DailySurveyRouter_label),
 					  0);
 			Intent in = new Intent(getApplicationContext(), SurveyGridActivity.class);	
-			in.putExtra("com.valsanix.paidsurveyapp.TITLE", getBaseContext().getString(R.string.button_DailySurveyRouter_label));				
-			in.putExtra("com.valsanix.paidsurveyapp.IDS", "http://www.panelrewards.example/m_dailysurveys_jason.php?country=");			
+			in.putExtra(Constants.TitleURL.TITLE, getBaseContext().getString(R.string.button_DailySurveyRouter_label));				
+			in.putExtra(Constants.TitleURL.URL, "http://www.panelrewards.example/m_dailysurveys_jason.php?country=");			
 		    startActivity(in);		
 		  }		  
 		  else if (position == 2) {
@@ -160,8 +160,8 @@ public class PaidSurveys extends BaseActivity {
 					  getBaseContext().getString(R.string.button_LatestSurveys_label),
 					  0);
 			Intent in = new Intent(getApplicationContext(), SurveyGridActivity.class);	
-			in.putExtra("com.valsanix.paidsurveyapp.TITLE", getBaseContext().getString(R.string.button_LatestSurveys_label));				
-			in.putExtra("com.valsanix.paidsurveyapp.IDS", "http://www.panelrewards.example/m_new_jason.php?country=");			
+			in.putExtra(Constants.TitleURL.TITLE, getBaseContext().getString(R.string.button_LatestSurveys_label));				
+			in.putExtra(Constants.TitleURL.URL, "http://www.panelrewards.example/m_new_jason.php?country=");			
 		    startActivity(in);		
 		  }		  
 		  else if (position == 3) {
@@ -171,8 +171,8 @@ public class PaidSurveys extends BaseActivity {
 					  getBaseContext().getString(R.string.button_TeenPanels_label),
 					  0);
 			Intent in = new Intent(getApplicationContext(), SurveyGridActivity.class);	
-			in.putExtra("com.valsanix.paidsurveyapp.TITLE", getBaseContext().getString(R.string.button_TeenPanels_label));				
-			in.putExtra("com.valsanix.paidsurveyapp.IDS", "http://www.panelrewards.example/m_teen_jason.php?country=");			
+			in.putExtra(Constants.TitleURL.TITLE, getBaseContext().getString(R.string.button_TeenPanels_label));				
+			in.putExtra(Constants.TitleURL.URL, "http://www.panelrewards.example/m_teen_jason.php?country=");			
 		    startActivity(in);		
 		  }		  
 		  else if (position == 4) {
@@ -182,8 +182,8 @@ public class PaidSurveys extends BaseActivity {
 					  getBaseContext().getString(R.string.button_WomenPanels_label),
 					  0);
 			Intent in = new Intent(getApplicationContext(), SurveyGridActivity.class);	
-			in.putExtra("com.valsanix.paidsurveyapp.TITLE", getBaseContext().getString(R.string.button_WomenPanels_label));				
-			in.putExtra("com.valsanix.paidsurveyapp.IDS", "http://www.panelrewards.example/m_women_jason.php?country=");			
+			in.putExtra(Constants.TitleURL.TITLE, getBaseContext().getString(R.string.button_WomenPanels_label));				
+			in.putExtra(Constants.TitleURL.URL, "http://www.panelrewards.example/m_women_jason.php?country=");			
 		    startActivity(in);		
 		  }		  
 		  else if (position == 5) {
@@ -193,8 +193,8 @@ public class PaidSurveys extends BaseActivity {
 					  getBaseContext().getString(R.string.button_SpecialPanels_label),
 					  0);
 			Intent in = new Intent(getApplicationContext(), SurveyGridActivity.class);	
-			in.putExtra("com.valsanix.paidsurveyapp.TITLE", getBaseContext().getString(R.string.button_SpecialPanels_label));			
-			in.putExtra("com.valsanix.paidsurveyapp.IDS", "http://www.panelrewards.example/m_special_jason.php?country=");			
+			in.putExtra(Constants.TitleURL.TITLE, getBaseContext().getString(R.string.button_SpecialPanels_label));			
+			in.putExtra(Constants.TitleURL.URL, "http://www.panelrewards.example/m_special_jason.php?country=");			
 		    startActivity(in);		
 		  }
 		  else if (position == 6) {
@@ -204,8 +204,8 @@ public class PaidSurveys extends BaseActivity {
 						  getBaseContext().getString(R.string.button_TopPicks_label),
 						  0);
 				Intent in = new Intent(getApplicationContext(), SurveyGridActivity.class);	
-				in.putExtra("com.valsanix.paidsurveyapp.TITLE", getBaseContext().getString(R.string.button_TopPicks_label));				
-				in.putExtra("com.valsanix.paidsurveyapp.IDS", "http://www.panelrewards.example/m_toppicks_jason.php?country=");			
+				in.putExtra(Constants.TitleURL.TITLE, getBaseContext().getString(R.string.button_TopPicks_label));				
+				in.putExtra(Constants.TitleURL.URL, "http://www.panelrewards.example/m_toppicks_jason.php?country=");			
 			    startActivity(in);		
 			  }
 		  else if ((position == 7) && (country.equalsIgnoreCase("US"))){
@@ -215,8 +215,8 @@ public class PaidSurveys extends BaseActivity {
 						  getBaseContext().getString(R.string.button_CurrentlyOpenSurveys_label),
 						  0);
 				Intent in = new Intent(getApplicationContext(), SurveyGridActivity.class);	
-				in.putExtra("com.valsanix.paidsurveyapp.TITLE", getBaseContext().getString(R.string.button_CurrentlyOpenSurveys_label));				
-				in.putExtra("com.valsanix.paidsurveyapp.IDS", "http://www.panelrewards.example/m_currentlyopensurveys_jason.php?country=");			
+				in.putExtra(Constants.TitleURL.TITLE, getBaseContext().getString(R.string.button_CurrentlyOpenSurveys_label));				
+				in.putExtra(Constants.TitleURL.URL, "http://www.panelrewards.example/m_currentlyopensurveys_jason.php?country=");			
 			    startActivity(in);		
 			  }
 	}			

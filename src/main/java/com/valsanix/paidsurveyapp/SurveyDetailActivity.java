@@ -78,13 +78,13 @@ public class SurveyDetailActivity extends BaseActivity implements View.OnClickLi
 		// getExtras() must be non-null. Every array must have an entry at pagerPosition, because
 		// onStart and onClick index them without checks.
 		Bundle bundle = getIntent().getExtras();
-	    imageUrls = bundle.getStringArray("com.valsanix.paidsurveyapp.IMAGES");
-	    titleList = bundle.getStringArray("com.valsanix.paidsurveyapp.TITLE");
-	    idList = bundle.getStringArray("com.valsanix.paidsurveyapp.IDS");	    
+	    imageUrls = bundle.getStringArray(Constants.Extra.IMAGES);
+	    titleList = bundle.getStringArray(Constants.Extra.TITLE);
+	    idList = bundle.getStringArray(Constants.Extra.IDS);	    
 	    // Defaults to the first item when no position is passed.
-	    pagerPosition = bundle.getInt("com.valsanix.paidsurveyapp.IMAGE_POSITION", 0);
-	    urlsList =  bundle.getStringArray("com.valsanix.paidsurveyapp.URLS");
-	    m_pageTitle = bundle.getString("com.valsanix.paidsurveyapp.PAGETITLE");		
+	    pagerPosition = bundle.getInt(Constants.Extra.IMAGE_POSITION, 0);
+	    urlsList =  bundle.getStringArray(Constants.Extra.URLS);
+	    m_pageTitle = bundle.getString(Constants.Extra.PAGETITLE);		
 		options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.image_for_empty_url).cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT).
 				  build();
 		// The border is in raw pixels, not dp.
